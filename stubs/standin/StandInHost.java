@@ -132,7 +132,7 @@ public final class StandInHost implements PluginRuntimeBridge.Host {
                 case "storage.contains": return Boolean.toString(storage.containsKey(arguments[0]));
                 case "storage.remove": storage.remove(arguments[0]); return "";
                 case "storage.clear": storage.clear(); return "";
-                case "storage.keys": return join(storage.keySet());
+                case "storage.keys": return String.join("\n", storage.keySet());
                 case "file.read": return PluginFiles.encodeHex(Files.readAllBytes(folder.resolve(arguments[0])));
                 case "file.write":
                     Path target = folder.resolve(arguments[0]);
@@ -144,7 +144,7 @@ public final class StandInHost implements PluginRuntimeBridge.Host {
                     String[] names = folder.resolve(arguments[0]).toFile().list();
                     if (names == null) return "";
                     Arrays.sort(names);
-                    return join(Arrays.asList(names));
+                    return String.join("\n", names);
                 case "file.readUri":
                     return PluginFiles.encodeHex(Files.readAllBytes(
                             folder.resolve(arguments[0].substring("content://".length()))));
@@ -257,15 +257,6 @@ public final class StandInHost implements PluginRuntimeBridge.Host {
         vpnSession.close();
         vpnSession = null;
         vpnState = PluginVpnState.IDLE;
-    }
-
-    private static String join(Iterable<String> values) {
-        StringBuilder out = new StringBuilder();
-        for (String value : values) {
-            if (out.length() > 0) out.append('\n');
-            out.append(value);
-        }
-        return out.toString();
     }
 
     private static String read(File file) throws IOException {
