@@ -127,7 +127,7 @@ public final class StandInHost implements PluginRuntimeBridge.Host {
     public String call(String operation, String... arguments) {
         try {
             switch (operation) {
-                case "storage.get": return storage.containsKey(arguments[0]) ? storage.get(arguments[0]) : "";
+                case "storage.get": return storage.getOrDefault(arguments[0], "");
                 case "storage.put": storage.put(arguments[0], arguments[1]); return "";
                 case "storage.contains": return Boolean.toString(storage.containsKey(arguments[0]));
                 case "storage.remove": storage.remove(arguments[0]); return "";
