@@ -5,8 +5,7 @@ public final class PluginFiles {
     private PluginFiles() { }
 
     public byte[] read(String path) {
-        String hex = PluginRuntimeBridge.call("file.read", requirePath(path));
-        return decodeHex(hex);
+        return decodeHex(PluginRuntimeBridge.call("file.read", requirePath(path)));
     }
 
     public void write(String path, byte[] data) {
